@@ -1,0 +1,65 @@
+package game;
+
+import game.engine.loader.EntityLoader;
+import game.engine.util.AnimatedTransition;
+
+import org.newdawn.slick.Animation;
+import org.newdawn.slick.GameContainer;
+import org.newdawn.slick.Graphics;
+import org.newdawn.slick.Input;
+import org.newdawn.slick.SlickException;
+import org.newdawn.slick.state.BasicGameState;
+import org.newdawn.slick.state.StateBasedGame;
+
+/**
+ * Victory state displays victory screen.
+ * 
+ */
+public class LudumDareVictoryState extends BasicGameState
+{
+	private EntityLoader loader;
+
+	public LudumDareVictoryState(EntityLoader loader)
+	{
+		this.loader = loader;
+	}
+
+	@Override
+	public void init(GameContainer container, StateBasedGame game) throws SlickException
+	{
+		
+	}
+
+	@Override
+	public void render(GameContainer container, StateBasedGame game, Graphics g) throws SlickException
+	{
+		Animation animation = loader.getAnimation("victory_screen");
+		g.drawAnimation(animation, 0f, 0f);
+	}
+
+	@Override
+	public void update(GameContainer container, StateBasedGame game, int dt) throws SlickException
+	{
+		Input input = container.getInput();
+		if (LudumDareGameState.isAcceptKeyPressed(input) || LudumDareGameState.isCancelKeyPressed(input))
+		{
+			game.getState(LudumDareGameState.title.ordinal()).enter(container, game);
+			game.getState(LudumDareGameState.title.ordinal()).update(container, game, 1);
+			game.enterState(LudumDareGameState.title.ordinal(), new AnimatedTransition(loader.getAnimation("transition_out")), new AnimatedTransition(loader.getAnimation("transition_in")));
+		}
+	}
+
+	@Override
+	public int getID()
+	{
+		return LudumDareGameState.victory.ordinal();
+	}
+	
+	@Override
+	public void enter(GameContainer container, StateBasedGame game) throws SlickException
+	{
+		super.enter(container, game);
+		container.getInput().clearKeyPressedRecord();
+		container.getInput().clearMousePressedRecord();
+	}
+}
