@@ -6,6 +6,7 @@ import game.engine.util.AnimatedTransition;
 import org.newdawn.slick.Animation;
 import org.newdawn.slick.GameContainer;
 import org.newdawn.slick.Graphics;
+import org.newdawn.slick.Image;
 import org.newdawn.slick.Input;
 import org.newdawn.slick.SlickException;
 import org.newdawn.slick.state.BasicGameState;
@@ -33,6 +34,12 @@ public class LudumDareGameOverState extends BasicGameState
 	@Override
 	public void render(GameContainer container, StateBasedGame game, Graphics g) throws SlickException
 	{
+		// The last frame of the previous state lies under the screen's animation.
+		Image endScreen = ((LudumDareGame)game).getEndScreen();
+		if (endScreen != null)
+		{
+			g.drawImage(endScreen, 0, 0);
+		}
 		Animation animation = loader.getAnimation("game_over_screen");
 		g.drawAnimation(animation, 0, 0);
 	}

@@ -71,6 +71,11 @@ public class LudumDareHandWashState extends BasicGameState
 		float playerGermLevel = ((LudumDareGameplayState)game.getState(LudumDareGameState.game.ordinal())).getPlayer().getGermLevel();
 		world.resetHandWashing(playerGermLevel);
 		bgm.playAsMusic(LudumDareGame.DEFAULT_MUSIC_GAIN, 1f, true);
+		// The tap loops while the minigame runs; enter is called twice per visit, so it starts once.
+		if (!sfx_water.isPlaying())
+		{
+			sfx_water.playAsSoundEffect(1f, 1f, true);
+		}
 	}
 	
 	@Override
@@ -78,6 +83,7 @@ public class LudumDareHandWashState extends BasicGameState
 	{
 		super.leave(container, game);
 		bgm.stop();
+		sfx_water.stop();
 		
 		System.out.println("left");
 		Image endScreen = new Image(container.getWidth(), container.getHeight());

@@ -11,6 +11,7 @@ import game.map.MapException;
 import game.map.MapObject;
 import game.map.MapObjectData;
 
+import org.newdawn.slick.Color;
 import org.newdawn.slick.GameContainer;
 import org.newdawn.slick.Graphics;
 import org.newdawn.slick.Input;
@@ -181,6 +182,14 @@ public class MapGameWorld extends GameWorld {
 	@Override
 	protected void debugRenderSystems(Graphics g, GameContainer container) {
 		super.debugRenderSystems(g, container);
+		// The map layer selected with F10 is outlined tile by tile.
+		if (debugMapLayer >= 0) {
+			g.pushTransform();
+			camera.applyTransform(g, container);
+			map.debugRenderLayer(g, debugMapLayer, camera.getScreenBounds(),
+					camera.getScreenPos(), Color.magenta);
+			g.popTransform();
+		}
 		// Path debugging shares the F12 entity toggle and is drawn in world space over the systems
 		// overlay.
 		if (debugEntities) {

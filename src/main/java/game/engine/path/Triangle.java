@@ -37,12 +37,14 @@ public class Triangle {
 	 * @return <code>true</code> if it's in the triangle, <code>false</code> otherwise.
 	 */
 	public boolean inside(Vector2f p) {
-		boolean b1 = sign(p, vertices[0], vertices[1]) <= 0.0f;
-		boolean b2 = sign(p, vertices[1], vertices[2]) <= 0.0f;
-		boolean b3 = sign(p, vertices[2], vertices[0]) <= 0.0f;
+		float s1 = sign(p, vertices[0], vertices[1]);
+		float s2 = sign(p, vertices[1], vertices[2]);
+		float s3 = sign(p, vertices[2], vertices[0]);
 
-		// Points on an edge count as inside; works with either winding order because all three
-		// signs are only compared with each other.
-		return b1 == b2 && b2 == b3;
+		// Inside unless the point lies strictly on opposite sides of two edges, so points on an
+		// edge (a sign of zero) count as inside; works with either winding order.
+		boolean negative = s1 < 0.0f || s2 < 0.0f || s3 < 0.0f;
+		boolean positive = s1 > 0.0f || s2 > 0.0f || s3 > 0.0f;
+		return !(negative && positive);
 	}
 }
