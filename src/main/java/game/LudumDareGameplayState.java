@@ -90,9 +90,11 @@ public class LudumDareGameplayState extends BasicGameState
 		}
 		else if (world.isInLevelTransition())
 		{
-			// The world is rebuilt for the next level while the transition plays.
+			// The world is rebuilt for the next level while the transition plays, and stepped once
+			// so that it is ready to draw, as the other states are before a transition.
 			game.enterState(LudumDareGameState.game.ordinal(), new AnimatedTransition(loader.getAnimation("transition_out")), new AnimatedTransition(loader.getAnimation("transition_in")));
 			createWorld(container);
+			world.update(1, container);
 		}
 	}
 

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import game.GameConfig;
+import game.LudumDareGame;
+import game.LudumDareGameState;
+import game.LudumDareGameplayState;
 import game.TestGame;
 import game.entities.Enemy;
 import game.entities.Player;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.newdawn.slick.Input;
 import org.newdawn.slick.geom.Vector2f;
+import org.newdawn.slick.state.StateBasedGame;
 
 /**
  * Plays the shipped levels. On the first one the player starts at (64,56), a toilet's entry takes
@@ -194,6 +198,36 @@ public class LevelTest
 		assertTrue(world.isPlayerUsingGolden());
 		assertTrue(world.isVictoryAchieved());
 		assertFalse(world.isInLevelTransition());
+	}
+	
+	@Test
+	public void inTheGameTheGoldenToiletsLeadToTheNextLevelAndToVictory() throws Exception
+	{
+		TestGame container = TestGame.get();
+		StateBasedGame game = container.game();
+		LudumDareGameplayState gameplay = (LudumDareGameplayState) game.getState(LudumDareGameState.game.ordinal());
+		gameplay.init(container, game);
+		game.enterState(LudumDareGameState.game.ordinal());
+		container.step(2);
+		try
+		{
+			gameplay.getPlayer().setPos(870, 510);
+			for (int i = 0; i < 200 && !gameplay.getPlayer().isHazmatMode(); i++)
+			{
+				container.step(1);
+			}
+			assertTrue(gameplay.getPlayer().isHazmatMode());
+			gameplay.getPlayer().setPos(870, 318);
+			for (int i = 0; i < 200 && game.getCurrentStateID() != LudumDareGameState.victory.ordinal(); i++)
+			{
+				container.step(1);
+			}
+			assertEquals(LudumDareGameState.victory.ordinal(), game.getCurrentStateID());
+		}
+		finally
+		{
+			LudumDareGame.config.level = "level1.tmx";
+		}
 	}
 	
 	@Test
