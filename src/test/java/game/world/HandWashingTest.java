@@ -82,8 +82,8 @@ public class HandWashingTest
 	{
 		create().resetHandWashing(1f);
 		Hand right = world.getEntities().get(Hand.class).get(1);
-		List<HandGerm> germs = new ArrayList<HandGerm>(right.getGerms());
-		float level = world.getPlayerGermLevel();
+		int onRight = right.getGerms().size();
+		int before = drawnGerms();
 		
 		// From (0,-250) into the stream, which runs down from (-192,-300) and is 128 wide.
 		TestGame.keys.hold(Input.KEY_LEFT, true);
@@ -96,17 +96,10 @@ public class HandWashingTest
 		assertEquals(-40f, right.getPos().y, 1f);
 		run(20);
 		
-		assertTrue(world.getPlayerGermLevel() < level);
-		int washed = 0;
-		for (HandGerm germ : germs)
-		{
-			if (!right.getGerms().contains(germ))
-			{
-				washed++;
-				assertFalse(drawn(germ));
-			}
-		}
-		assertEquals(Math.round((level - world.getPlayerGermLevel()) * 40), washed);
+		assertTrue(right.getGerms().size() < onRight);
+		// Washed germs leave their hand and are no longer drawn.
+		assertTrue(drawnGerms() < before);
+		assertEquals(Math.round(world.getPlayerGermLevel() * 40), drawnGerms());
 	}
 	
 	@Test
