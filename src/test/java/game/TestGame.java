@@ -68,6 +68,16 @@ public class TestGame extends AppGameContainer
 		return running;
 	}
 	
+	/** Begins a new game on the current level, as the title's Start does. */
+	public LudumDareGameplayState play() throws SlickException
+	{
+		LudumDareGameplayState gameplay = (LudumDareGameplayState) game().getState(LudumDareGameState.game.ordinal());
+		gameplay.init(this, game());
+		game().enterState(LudumDareGameState.game.ordinal());
+		step(2);
+		return gameplay;
+	}
+	
 	/** Runs frames of 20 ms of the whole game, drawing each. */
 	public void step(int frames) throws SlickException
 	{

@@ -58,7 +58,7 @@ public abstract class BaseGameWorld<T extends BaseEntity>
 			public void mousePressed(int button, int x, int y)
 			{
 				Vector2f p = BaseGameWorld.this.camera.screenToWorld(x, y);
-				onMouseEvent(new MouseEvent(button, p.x, p.y));
+				onMouseEvent(new MouseEvent(p.x, p.y));
 			}
 		});
 	}

@@ -124,10 +124,7 @@ public class HandWashingTest
 	{
 		TestGame container = TestGame.get();
 		StateBasedGame game = container.game();
-		LudumDareGameplayState gameplay = (LudumDareGameplayState) game.getState(LudumDareGameState.game.ordinal());
-		gameplay.init(container, game);
-		game.enterState(LudumDareGameState.game.ordinal());
-		container.step(2);
+		LudumDareGameplayState gameplay = container.play();
 		Player player = gameplay.getPlayer();
 		player.setGermLevel(0.5f);
 		player.setPos(450, 40);

@@ -205,10 +205,7 @@ public class LevelTest
 	{
 		TestGame container = TestGame.get();
 		StateBasedGame game = container.game();
-		LudumDareGameplayState gameplay = (LudumDareGameplayState) game.getState(LudumDareGameState.game.ordinal());
-		gameplay.init(container, game);
-		game.enterState(LudumDareGameState.game.ordinal());
-		container.step(2);
+		LudumDareGameplayState gameplay = container.play();
 		try
 		{
 			gameplay.getPlayer().setPos(870, 510);

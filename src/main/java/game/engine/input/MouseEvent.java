@@ -7,24 +7,20 @@ package game.engine.input;
 public class MouseEvent
 {
 	private final MouseEvent original;
-	private final int button;
 	private final float x;
 	private final float y;
-	private final boolean inside;
 	private boolean consumed;
 	
-	public MouseEvent(int button, float x, float y)
+	public MouseEvent(float x, float y)
 	{
-		this(null, button, x, y, true);
+		this(null, x, y);
 	}
 	
-	private MouseEvent(MouseEvent original, int button, float x, float y, boolean inside)
+	private MouseEvent(MouseEvent original, float x, float y)
 	{
 		this.original = original;
-		this.button = button;
 		this.x = x;
 		this.y = y;
-		this.inside = inside;
 	}
 	
 	/**
@@ -33,15 +29,7 @@ public class MouseEvent
 	 */
 	public MouseEvent localized(float x, float y, float w, float h, float scale)
 	{
-		float dx = this.x - x;
-		float dy = this.y - y;
-		boolean in = dx >= 0 && dy >= 0 && dx <= w && dy <= h;
-		return new MouseEvent(this, button, dx / scale, dy / scale, in);
-	}
-	
-	public int getButton()
-	{
-		return button;
+		return new MouseEvent(this, (this.x - x) / scale, (this.y - y) / scale);
 	}
 	
 	public float getX()
@@ -52,12 +40,6 @@ public class MouseEvent
 	public float getY()
 	{
 		return y;
-	}
-	
-	/** Whether the press lies inside the box this event was localized to. */
-	public boolean isInside()
-	{
-		return inside;
 	}
 	
 	public void consume()
