@@ -34,8 +34,8 @@ public class Player extends Character {
 	public Player(EntityDescriptor descriptor) {
 		super(descriptor);
 		speed = properties.getFloat("speed", 200.0f);
-		germRate = properties.getFloat("germ_rate", 0.15f);
-		smashCount = properties.getInt("smash_count", 8);
+		germRate = properties.getFloat("germ_rate", 0.1f);
+		smashCount = properties.getInt("smash_count", 6);
 		hazmatMode = properties.getBoolean("hazmat", false);
 		setAnimationState("idle");
 	}

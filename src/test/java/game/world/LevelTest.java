@@ -86,8 +86,8 @@ public class LevelTest
 		assertTrue(player.isShakingHands());
 		TestGame.keys.hold(Input.KEY_RIGHT, true);
 		run(50);
-		// 0.15 per second, and no walking meanwhile.
-		assertEquals(0.15f, player.getGermLevel(), 0.01f);
+		// 0.1 per second, and no walking meanwhile.
+		assertEquals(0.1f, player.getGermLevel(), 0.01f);
 		assertEquals(64f, player.getPos().x, 0f);
 		assertFalse(world.getGameOver());
 		
@@ -137,7 +137,7 @@ public class LevelTest
 			run(1);
 		}
 		assertTrue(player.isShakingHands());
-		for (int press = 0; press < 8; press++)
+		for (int press = 0; press < 6; press++)
 		{
 			assertTrue(player.isShakingHands());
 			TestGame.keys.press(Input.KEY_SPACE);
