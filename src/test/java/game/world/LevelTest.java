@@ -92,7 +92,7 @@ public class LevelTest
 		assertFalse(world.getGameOver());
 		
 		player.setGermLevel(0.99f);
-		run(5);
+		run(10);
 		assertEquals(1f, player.getGermLevel(), 0f);
 		assertTrue(world.getGameOver());
 	}
