@@ -6,7 +6,6 @@ import game.engine.util.ObjectManager;
 import game.engine.util.SpatialManager;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -87,13 +86,7 @@ public abstract class BaseGameWorld<T extends BaseEntity>
 	public List<T> getRenderList()
 	{
 		List<T> list = new ArrayList<T>(objects.get());
-		list.sort(new Comparator<T>()
-		{
-			public int compare(T a, T b)
-			{
-				return a.compareRenderOrder(b);
-			}
-		});
+		list.sort((a, b) -> a.compareRenderOrder(b));
 		return list;
 	}
 	
