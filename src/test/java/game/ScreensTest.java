@@ -34,10 +34,7 @@ public class ScreensTest
 	/** Steps until the given state is current, through its transitions. */
 	private void stepUntil(LudumDareGameState state) throws Exception
 	{
-		for (int i = 0; i < 100 && game.getCurrentStateID() != state.ordinal(); i++)
-		{
-			container.step(1);
-		}
+		container.stepUntil(() -> game.getCurrentStateID() == state.ordinal(), 100);
 		assertEquals(state.ordinal(), game.getCurrentStateID());
 	}
 	

@@ -5,6 +5,7 @@ import game.engine.loader.EntityLoader;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.newdawn.slick.AppGameContainer;
 import org.newdawn.slick.Input;
@@ -86,6 +87,16 @@ public class TestGame extends AppGameContainer
 			game.update(this, 20);
 			game.render(this, getGraphics());
 		}
+	}
+	
+	/** Runs frames until the condition holds, at most the given number; returns whether it holds. */
+	public boolean stepUntil(BooleanSupplier condition, int frames) throws SlickException
+	{
+		for (int i = 0; i < frames && !condition.getAsBoolean(); i++)
+		{
+			step(1);
+		}
+		return condition.getAsBoolean();
 	}
 	
 	/** Keys held down and presses not yet read. */

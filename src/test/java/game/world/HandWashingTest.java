@@ -129,14 +129,8 @@ public class HandWashingTest
 		player.setGermLevel(0.5f);
 		player.setPos(450, 40);
 		
-		boolean washed = false;
-		for (int i = 0; i < 600 && !(washed && game.getCurrentStateID() == LudumDareGameState.game.ordinal()); i++)
-		{
-			container.step(1);
-			washed |= game.getCurrentStateID() == LudumDareGameState.washhands.ordinal();
-		}
-		assertTrue(washed);
-		assertEquals(LudumDareGameState.game.ordinal(), game.getCurrentStateID());
+		assertTrue(container.stepUntil(() -> game.getCurrentStateID() == LudumDareGameState.washhands.ordinal(), 100));
+		assertTrue(container.stepUntil(() -> game.getCurrentStateID() == LudumDareGameState.game.ordinal(), 500));
 		// The germs left unwashed: 0.5 of 40, less one lost when they are split between the hands.
 		assertEquals(0.4875f, player.getGermLevel(), 0.013f);
 	}

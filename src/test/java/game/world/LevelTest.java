@@ -209,17 +209,9 @@ public class LevelTest
 		try
 		{
 			gameplay.getPlayer().setPos(870, 510);
-			for (int i = 0; i < 200 && !gameplay.getPlayer().isHazmatMode(); i++)
-			{
-				container.step(1);
-			}
-			assertTrue(gameplay.getPlayer().isHazmatMode());
+			assertTrue(container.stepUntil(() -> gameplay.getPlayer().isHazmatMode(), 200));
 			gameplay.getPlayer().setPos(870, 318);
-			for (int i = 0; i < 200 && game.getCurrentStateID() != LudumDareGameState.victory.ordinal(); i++)
-			{
-				container.step(1);
-			}
-			assertEquals(LudumDareGameState.victory.ordinal(), game.getCurrentStateID());
+			assertTrue(container.stepUntil(() -> game.getCurrentStateID() == LudumDareGameState.victory.ordinal(), 200));
 		}
 		finally
 		{
