@@ -61,6 +61,27 @@ public class GameMapTest
 	}
 	
 	@Test
+	public void keepsTheSegmentsOfALevel2PathOutOfTheWalls() throws Exception
+	{
+		GameMap level2 = new GameMap(new TiledMap("assets/levels/level2.tmx", false));
+		PathFindingSystem level2Paths = new PathFindingSystem(level2);
+		level2Paths.initialize();
+		Vector2f from = new Vector2f(48, 528);
+		Vector2f[] path = level2Paths.findShotestPath(from, new Vector2f(592, 432));
+		assertNotNull(path);
+		for (Vector2f to : path)
+		{
+			assertFalse(to.toString(), Float.isNaN(to.x) || Float.isNaN(to.y));
+			for (int i = 0; i <= 50; i++)
+			{
+				Vector2f point = new Vector2f(to).sub(from).scale(i / 50f).add(from);
+				assertFalse(from + " to " + to, level2.isBlocked(point));
+			}
+			from = to;
+		}
+	}
+	
+	@Test
 	public void startsFromAPointOnATriangleEdge()
 	{
 		// The centre of tile (4,3) lies on the mesh edge from (32,64) to (256,160).

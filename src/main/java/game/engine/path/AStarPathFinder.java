@@ -213,9 +213,10 @@ public class AStarPathFinder {
 				float cross1 = delta.x * deltaLine.y - delta.y * deltaLine.x;
 				float cross2 = deltaEdge.x * deltaLine.y - deltaEdge.y * deltaLine.x;
 				// Solves previous + s·deltaLine = min + t·deltaEdge for t. t measures from min
-				// (getX(0), the end vertex), so 1 means the start vertex. Parallel lines give
-				// cross2 = 0 and an infinite or NaN value; the result is not clamped to 0..1.
-				ret[i] = cross1 / cross2;
+				// (getX(0), the end vertex), so 1 means the start vertex. It is clamped to 0..1 to keep
+				// the point on the edge; parallel lines (cross2 = 0) keep the previous value.
+				if (cross2 != 0)
+					ret[i] = Math.max(0, Math.min(1, cross1 / cross2));
 
 				// We use the actual edge position, not the new ideal one for the line. This helps get to the correct
 				// edge.
