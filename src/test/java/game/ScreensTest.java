@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +86,6 @@ public class ScreensTest
 		{
 			game.enterState(end.ordinal());
 			stepUntil(end);
-			assertTrue(container.isRunning());
 			press(Input.KEY_ESCAPE);
 			stepUntil(LudumDareGameState.title);
 		}

@@ -6,6 +6,7 @@ import game.engine.util.ObjectManager;
 import game.engine.util.SpatialManager;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -86,7 +87,13 @@ public abstract class BaseGameWorld<T extends BaseEntity>
 	public List<T> getRenderList()
 	{
 		List<T> list = new ArrayList<T>(objects.get());
-		list.sort((a, b) -> a.compareRenderOrder(b));
+		list.sort(new Comparator<T>()
+		{
+			public int compare(T a, T b)
+			{
+				return a.compareRenderOrder(b);
+			}
+		});
 		return list;
 	}
 	

@@ -11,9 +11,6 @@ import game.entities.Hand;
 import game.entities.HandGerm;
 import game.entities.Player;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.newdawn.slick.Graphics;

@@ -3,7 +3,6 @@ package game.engine.config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Properties;
 
 /**
@@ -56,7 +55,7 @@ public class ConfigLoader
 		{
 			field = null;
 		}
-		if (field == null || Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers()))
+		if (field == null)
 		{
 			throw new ConfigException("Unknown configuration option \"" + key + "\".");
 		}
@@ -71,13 +70,9 @@ public class ConfigLoader
 				}
 				field.setBoolean(config, Boolean.parseBoolean(value));
 			}
-			else if (field.getType() == String.class)
-			{
-				field.set(config, value);
-			}
 			else
 			{
-				throw new ConfigException("The option \"" + key + "\" has a type that cannot be configured.");
+				field.set(config, value);
 			}
 		}
 		catch (IllegalAccessException e)

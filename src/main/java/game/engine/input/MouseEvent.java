@@ -32,16 +32,6 @@ public class MouseEvent
 		return new MouseEvent(this, (this.x - x) / scale, (this.y - y) / scale);
 	}
 	
-	public float getX()
-	{
-		return x;
-	}
-	
-	public float getY()
-	{
-		return y;
-	}
-	
 	public void consume()
 	{
 		consumed = true;

@@ -42,7 +42,13 @@ public class SpatialManager<T extends BaseEntity>
 			{
 				for (int y = minY; y <= maxY; y++)
 				{
-					cells.computeIfAbsent(key(x, y), k -> new ArrayList<T>()).add(entity);
+					List<T> list = cells.get(key(x, y));
+					if (list == null)
+					{
+						list = new ArrayList<T>();
+						cells.put(key(x, y), list);
+					}
+					list.add(entity);
 				}
 			}
 		}

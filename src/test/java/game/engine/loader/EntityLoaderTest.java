@@ -50,10 +50,10 @@ public class EntityLoaderTest {
 		}
 	}
 	
-	/** Writes a definition folder: the given types, animations and entities, the rest empty. */
+	/** Writes a definition folder: the given types file, animations and entities, the rest empty. */
 	private void assertRefused(String types, String animations, String entities, String reason) throws Exception {
 		String[][] files = {
-				{ "types", "<types>" + types + "</types>" },
+				{ "types", types },
 				{ "spritesheets", "<spritesheets/>" },
 				{ "animations", "<animations>" + animations + "</animations>" },
 				{ "sounds", "<sounds/>" },
@@ -75,21 +75,13 @@ public class EntityLoaderTest {
 	
 	@Test
 	public void refusesBrokenDefinitions() throws Exception {
-		String waypoint = "<type name='waypoint' class='game.entities.Waypoint'/>";
+		String waypoint = "<types><type name='waypoint' class='game.entities.Waypoint'/></types>";
 		assertRefused(waypoint, "", "<entity name='a' type='ghost'/>", "ghost");
 		assertRefused(waypoint, "", "<entity name='a' type='waypoint'><animations>"
 				+ "<animation name='default' reference='missing'/></animations></entity>", "missing");
 		assertRefused(waypoint, "", "<entity name='a' type='waypoint'/><entity name='A' type='waypoint'/>", "already present");
-		assertRefused("<type name='x' class='java.lang.String'/>", "", "", "subclasses");
+		assertRefused("<types><type name='x' class='java.lang.String'/></types>", "", "", "subclasses");
 		assertRefused(waypoint, "<animation name='walk'/>", "", "sprite sheet");
-		
-		File defs = folder.newFolder("wrongroot");
-		Files.write(new File(defs, "types.xml").toPath(), "<entities/>".getBytes());
-		try {
-			new EntityLoader("wrongroot");
-			fail();
-		} catch (LoaderException e) {
-			assertTrue(e.getCause().getMessage().contains("wrongroot"));
-		}
+		assertRefused("<entities/>", "", "", "expecting 'types'");
 	}
 }
