@@ -177,8 +177,8 @@ public class GameMap
         final int w = (int) Math.ceil((float) bounds.getWidth() / map.getTileWidth()) + 1;
         final int h = (int) Math.ceil((float) bounds.getHeight() / map.getTileHeight()) + 1;
         
-        // mapPosition only clamps at the upper edge, so both ends are clamped to the map here
-        // before getTileId is called.
+        // mapPosition does not clamp, so both ends are clamped to the map here before getTileId
+        // is called.
         int fromx = Math.max(0, from.x);
         int fromy = Math.max(0, from.y);
         int tox = Math.min(from.x + w, map.getWidth());
@@ -373,10 +373,9 @@ public class GameMap
     {
         float tx = x / map.getTileWidth();
         float ty = y / map.getTileHeight();
-        // The cast truncates toward zero, so values between -1 and 0 tiles land in tile 0. Results
-        // past the far edge are clamped to the last column or row, but negative ones are not
-        // clamped.
-        return new MapPosition(Math.min((int) tx, map.getWidth() - 1), Math.min((int) ty, map.getHeight() - 1));
+        // Rounded down and not clamped, so a position outside the map gives a tile outside it on
+        // every side.
+        return new MapPosition((int) Math.floor(tx), (int) Math.floor(ty));
     }
     
     /**

@@ -16,12 +16,14 @@ import org.newdawn.slick.tiled.TiledMap;
 
 /**
  * On the first level: 30x20 tiles of 32 px, a wall border and the wall blocks of tiles (8..11, 5..8)
- * and (18..21, 11..14).
+ * and (18..21, 11..14). The test map corners.tmx: 10x8 tiles, a wall border open at tile (9,3) and
+ * the wall tiles (3,2) and (4,3), which touch at a corner.
  */
 public class GameMapTest
 {
 	private static GameMap map;
 	private static PathFindingSystem paths;
+	private static GameMap corners;
 	
 	@BeforeClass
 	public static void loadLevel() throws Exception
@@ -29,6 +31,7 @@ public class GameMapTest
 		map = new GameMap(new TiledMap("assets/levels/level1.tmx", false));
 		paths = new PathFindingSystem(map);
 		paths.initialize();
+		corners = new GameMap(new TiledMap("levels/corners.tmx", false));
 	}
 	
 	@Test
@@ -42,6 +45,9 @@ public class GameMapTest
 		assertTrue(map.isTileBlocked(-1, 3));
 		assertTrue(map.isTileBlocked(30, 3));
 		assertTrue(map.isBlocked(new Vector2f(100, 2000)));
+		// Past the open right edge, the outside blocks as it does on the left and top.
+		assertFalse(corners.isBlocked(box, new Vector2f(9 * 32 + 4, 3 * 32 + 6)));
+		assertTrue(corners.isBlocked(box, new Vector2f(9 * 32 + 16, 3 * 32 + 6)));
 	}
 	
 	@Test
@@ -58,6 +64,14 @@ public class GameMapTest
 		
 		// Into a wall block there is no path.
 		assertNull(paths.findShotestPath(new Vector2f(100, 50), new Vector2f(9 * 32, 6 * 32)));
+		
+		// Walls that touch only at a corner both stay out of the mesh.
+		PathFindingSystem cornerPaths = new PathFindingSystem(corners);
+		cornerPaths.initialize();
+		Vector2f from = new Vector2f(48, 176);
+		assertNotNull(cornerPaths.findShotestPath(from, new Vector2f(9 * 32 + 16, 3 * 32 + 16)));
+		assertNull(cornerPaths.findShotestPath(from, new Vector2f(3 * 32 + 16, 2 * 32 + 16)));
+		assertNull(cornerPaths.findShotestPath(from, new Vector2f(4 * 32 + 16, 3 * 32 + 16)));
 	}
 	
 	@Test

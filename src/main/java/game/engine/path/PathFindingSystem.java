@@ -167,9 +167,9 @@ public class PathFindingSystem {
 
 			float distance = from.distance(to);
 			if (distance > MAX_POINT_DISTANCE) {
-				// Truncation: e.g. a distance of 600 gives count 2, so one midpoint is added and
-				// segments are 300 long, still above the maximum.
-				int count = (int) (distance / MAX_POINT_DISTANCE);
+				// Rounded up: e.g. a distance of 600 gives count 3, so two points are added and
+				// segments are 200 long.
+				int count = (int) Math.ceil(distance / MAX_POINT_DISTANCE);
 				float dx = (to.x - from.x) / count;
 				float dy = (to.y - from.y) / count;
 				for (int n = 1; n < count; n++) {
@@ -329,7 +329,8 @@ public class PathFindingSystem {
 					break;
 				case 6:
 					// Diagonal patterns 6 and 9 are ambiguous; the previous direction chooses
-					// which side to continue along.
+					// which side to continue along, so the trace stays on the tiles it started on
+					// (at the start, 9 goes north, along the start tile).
 					dir = (prev == Direction.N) ? Direction.W : Direction.E;
 					break;
 				case 7:
@@ -339,7 +340,7 @@ public class PathFindingSystem {
 					dir = Direction.S;
 					break;
 				case 9:
-					dir = (prev == Direction.E) ? Direction.N : Direction.S;
+					dir = (prev == Direction.W) ? Direction.S : Direction.N;
 					break;
 				case 10:
 					dir = Direction.S;
@@ -424,10 +425,11 @@ public class PathFindingSystem {
 			MapPosition p = queue.pop();
 			blockMap[p.x][p.y] = false;
 
-			// Eight-way neighbours, so diagonally touching blocked tiles are cleared as one shape.
+			// Four-way neighbours, as tracePath follows them, so a shape that touches another only at
+			// a corner is left to be traced on its own.
 			for (int i = p.x - 1; i <= p.x + 1; i++) {
 				for (int j = p.y - 1; j <= p.y + 1; j++) {
-					if (i == p.x && j == p.y)
+					if ((i == p.x) == (j == p.y))
 						continue;
 					if (i < 0 || i >= blockMap.length)
 						continue;
