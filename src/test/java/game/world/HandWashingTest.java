@@ -77,7 +77,9 @@ public class HandWashingTest
 	@Test
 	public void aHandMovedUnderTheStreamLosesItsGerms() throws Exception
 	{
-		create().resetHandWashing(1f);
+		// A fixed seed, so that some of the right hand's germs lie where the splash reaches.
+		create().getRandom().setSeed(1);
+		world.resetHandWashing(1f);
 		Hand right = world.getEntities().get(Hand.class).get(1);
 		int onRight = right.getGerms().size();
 		int before = drawnGerms();
