@@ -74,8 +74,11 @@ public class LudumDareGame extends StateBasedGame
 		addState(new LudumDareVictoryState(loader));
 	}
 	
-	public void setEndScreen(Image image)
+	public void setEndScreen(Image image) throws SlickException
 	{
+		// The last end screen is no longer shown, so its texture and offscreen graphics are freed.
+		if (endScreen != null)
+			endScreen.destroy();
 		this.endScreen = image;
 	}
 	

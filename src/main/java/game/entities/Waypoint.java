@@ -189,9 +189,11 @@ public class Waypoint extends Entity implements MapObject {
         // Continue until there are no more tokens to read
         while (stLinkTos.hasMoreTokens() && stWeights.hasMoreTokens()) {
             String nextWaypoint = stLinkTos.nextToken().trim();
+            // Every entry takes its weight, so junk data keeps the weights of later links in step
+            float weight = Float.parseFloat(stWeights.nextToken());
             // Ignore junk data
             if (!nextWaypoint.equals("null_w"))
-                linkDescriptors.add(new LinkDescriptor(nextWaypoint, Float.parseFloat(stWeights.nextToken())));
+                linkDescriptors.add(new LinkDescriptor(nextWaypoint, weight));
         }
     }
 }

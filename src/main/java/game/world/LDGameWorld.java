@@ -137,11 +137,11 @@ public class LDGameWorld extends MapGameWorld {
 				float t = 0;
 				while (t < linkLength) {
 					// The step is added before placing, so the first enemy sits at least 150 units
-					// from the start waypoint. The last one can overshoot the link, giving r
-					// greater than 1 and a position past the target.
+					// from the start waypoint. The last one would overshoot the link, so r is kept
+					// at most 1, which places it on the target.
 					t += random.nextFloat() * (ENEMY_DISTANCE_MAX
 							- ENEMY_DISTANCE_MIN) + ENEMY_DISTANCE_MIN;
-					float r = t / linkLength;
+					float r = Math.min(t / linkLength, 1);
 					pos.x = (1 - r) * from.x + (r) * to.x;
 					pos.y = (1 - r) * from.y + (r) * to.y;
 

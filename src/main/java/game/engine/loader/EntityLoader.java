@@ -6,6 +6,7 @@ import game.engine.BoundingBox;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -368,10 +369,10 @@ public class EntityLoader {
 				String name = node.getAttribute("name");
 				String confFile = node.getAttribute("conffile");
 				
-				try {
-					// The conffile path is resolved through ResourceLoader, not relative to the
-					// definition folder.
-					ConfigurableEmitter emitter = ParticleIO.loadEmitter(ResourceLoader.getResourceAsStream(confFile));
+				// The conffile path is resolved through ResourceLoader, not relative to the
+				// definition folder.
+				try (InputStream in = ResourceLoader.getResourceAsStream(confFile)) {
+					ConfigurableEmitter emitter = ParticleIO.loadEmitter(in);
 					XMLElementList settingNodeList = node.getChildren();
 					for (int i = 0; i < settingNodeList.size(); i++) {
 						XMLElement settingNode = settingNodeList.get(i);
@@ -430,8 +431,7 @@ public class EntityLoader {
 				// When the format attribute is missing, the audio is read as WAV.
 				String format = node.getAttribute("format", "WAV");
 				
-				BufferedInputStream in = new BufferedInputStream(ResourceLoader.getResourceAsStream(file));
-				try {
+				try (BufferedInputStream in = new BufferedInputStream(ResourceLoader.getResourceAsStream(file))) {
 					sounds.add(name, AudioLoader.getAudio(format, in));
 				} catch (IOException e) {
 					throw new SlickException("Failed to load sound " + name + ".", e);
