@@ -43,7 +43,7 @@ public abstract class BaseEntity
     protected final AssetStore<BoundingBox> boundingBoxes;
     protected final AssetStore<ConfigurableEmitter> emitters;
     protected final AssetStore<Audio> sounds;
-    protected final AssetStore<org.newdawn.slick.Font> fonts;
+    protected final AssetStore<Font> fonts;
     protected final PropertyStore properties;
     private final int renderBin;
     

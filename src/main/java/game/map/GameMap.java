@@ -140,8 +140,8 @@ public class GameMap
         MapPosition from = mapPosition(bounds.getMinX(pos), bounds.getMinY(pos));
         // The +1 covers the partial tile left over when the view starts mid-tile; for example,
         // width 800 with 32 px tiles gives ceil(25)+1 = 26 columns.
-        final int w = (int) Math.ceil((float) bounds.getWidth() / map.getTileWidth()) + 1;
-        final int h = (int) Math.ceil((float) bounds.getHeight() / map.getTileHeight()) + 1;
+        final int w = (int) Math.ceil(bounds.getWidth() / map.getTileWidth()) + 1;
+        final int h = (int) Math.ceil(bounds.getHeight() / map.getTileHeight()) + 1;
         
         // TiledMap draws through Slick's current Graphics context, so g must be made current
         // first.
@@ -174,8 +174,8 @@ public class GameMap
         Color fill = new Color(color);
         fill.a = 0.2f;
         
-        final int w = (int) Math.ceil((float) bounds.getWidth() / map.getTileWidth()) + 1;
-        final int h = (int) Math.ceil((float) bounds.getHeight() / map.getTileHeight()) + 1;
+        final int w = (int) Math.ceil(bounds.getWidth() / map.getTileWidth()) + 1;
+        final int h = (int) Math.ceil(bounds.getHeight() / map.getTileHeight()) + 1;
         
         // mapPosition does not clamp, so both ends are clamped to the map here before getTileId
         // is called.

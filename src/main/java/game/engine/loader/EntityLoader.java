@@ -226,7 +226,7 @@ public class EntityLoader {
 				// applies to bounding boxes listed before the scale node.
 				XMLElementList childNodeList = node.getChildren();				
 				for (int i = 0; i < childNodeList.size(); i++) {
-					XMLElement childNode = (XMLElement) childNodeList.get(i);
+					XMLElement childNode = childNodeList.get(i);
 					
 					if (childNode.getName().equals("animations")) {
 						XMLElementList animationNodeList = childNode.getChildrenByName("animation");
@@ -483,7 +483,7 @@ public class EntityLoader {
 				
 				XMLElementList childNodeList = node.getChildren();
 				for (int i = 0; i < childNodeList.size(); i++) {
-					XMLElement childNode = (XMLElement) childNodeList.get(i);
+					XMLElement childNode = childNodeList.get(i);
 					
 					if (childNode.getName().equals("spritesheet")) {
 						spriteSheet = childNode.getAttribute("name");
@@ -547,7 +547,7 @@ public class EntityLoader {
 				
 				XMLElementList childNodeList = node.getChildren();
 				for (int i = 0; i < childNodeList.size(); i++) {
-					XMLElement childNode = (XMLElement) childNodeList.get(i);
+					XMLElement childNode = childNodeList.get(i);
 					
 					if (childNode.getName().equals("file")) {
 						file = childNode.getAttribute("path");
