@@ -140,7 +140,6 @@ public class BoundingBox
 	public BoundingBox clone()
 	{
 		// The fields are final, so the clone is an independent box with equal values.
-		BoundingBox ret = new BoundingBox(ox,oy, w,h);
-		return ret;
+		return new BoundingBox(ox,oy, w,h);
 	}
 }

@@ -518,9 +518,7 @@ public class Enemy extends Character {
 		b = entity.getBounds();
 		dx -= b.getCenterX(p);
 		dy -= b.getCenterY(p);
-		float distSquared = dx * dx + dy * dy;
-		
-		return distSquared;
+		return dx * dx + dy * dy;
 	}
 	
 	/**

@@ -95,7 +95,7 @@ public class AssetStore<T> implements Iterable<AssetEntry<T>> {
 		// The view wraps the live entry set, so adding assets while iterating fails as HashMap
 		// iteration does. The order is the hash order, not the order of insertion.
 		final Iterator<Map.Entry<String, T>> it = store.entrySet().iterator();
-		Iterator<AssetEntry<T>> tit = new Iterator<AssetEntry<T>>() {
+		return new Iterator<AssetEntry<T>>() {
 			public boolean hasNext() {
 				return it.hasNext();
 			}
@@ -112,8 +112,6 @@ public class AssetStore<T> implements Iterable<AssetEntry<T>> {
 						"runtime is not supported.");
 			}
 		};
-		
-		return tit;
 	}
 	
 	/**

@@ -126,8 +126,7 @@ public class PropertyStore extends AssetStore<String> {
 		// The regex also swallows whitespace around each comma, so "1 , 2" gives "1" and "2".
 		// Trailing empty elements are dropped by split, but an empty value still yields one empty
 		// element.
-		String[] ret = raw.split("\\s*,\\s*");
-		return ret;
+		return raw.split("\\s*,\\s*");
 	}
 
 	/**
@@ -143,8 +142,7 @@ public class PropertyStore extends AssetStore<String> {
 			return def;
 		// The default is returned only for an absent property; an empty string still splits into a
 		// single empty element.
-		String[] ret = raw.split("\\s*,\\s*");
-		return ret;
+		return raw.split("\\s*,\\s*");
 	}
 
 	/**

@@ -206,9 +206,7 @@ public class PathFindingSystem {
 		for (Polygon hole : polygons)
 			basePolygon.addHole(hole);
 		Poly2Tri.triangulate(basePolygon);
-		List<DelaunayTriangle> triangles = basePolygon.getTriangles();
-
-		return triangles;
+		return basePolygon.getTriangles();
 	}
 
 	/**
