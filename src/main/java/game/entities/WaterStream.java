@@ -48,10 +48,10 @@ public class WaterStream extends Entity {
         if(handPos < 1f) {
             // Move water stream up depending on where the hand blocks it
             float moveDistance = -600+ handPos*30;
-            setPos(-192, moveDistance);
+            setPos(upperLeftStreamCorner.x, moveDistance);
         }
         else {
-            setPos(-192, -300);
+            setPos(upperLeftStreamCorner);
         }
         
         checkGermCollision(delta);

@@ -155,7 +155,7 @@ public class Waypoint extends Entity implements MapObject {
             float midX = (myX + nextX) / 2f, midY = (myY + nextY) / 2f;
             g.pushTransform();
                 g.translate(midX, midY);
-                g.scale(0.75f, 0.75f);
+                g.scale(DEBUG_TEXT_SCALE, DEBUG_TEXT_SCALE);
                 g.setColor(Color.red);
                 // Shows the link's share as a percentage, e.g. weights 1 and 3 show 25.0% and
                 // 75.0%.
