@@ -107,7 +107,7 @@ public class LudumDareGameplayState extends BasicGameState
 	@Override
 	public void enter(GameContainer container, StateBasedGame game) throws SlickException
 	{
-		bgm.playAsMusic(LudumDareGame.DEFAULT_MUSIC_GAIN, 1f, true);
+		bgm.playAsMusic(1f, LudumDareGame.DEFAULT_MUSIC_GAIN, true);
 	}
 	
 	@Override

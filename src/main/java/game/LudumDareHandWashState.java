@@ -70,7 +70,7 @@ public class LudumDareHandWashState extends BasicGameState
 		// must already have created its world.
 		float playerGermLevel = ((LudumDareGameplayState)game.getState(LudumDareGameState.game.ordinal())).getPlayer().getGermLevel();
 		world.resetHandWashing(playerGermLevel);
-		bgm.playAsMusic(LudumDareGame.DEFAULT_MUSIC_GAIN, 1f, true);
+		bgm.playAsMusic(1f, LudumDareGame.DEFAULT_MUSIC_GAIN, true);
 		// The tap loops while the minigame runs; enter is called twice per visit, so it starts once.
 		if (!sfx_water.isPlaying())
 		{

@@ -128,7 +128,7 @@ public class LudumDareTitleState extends BasicGameState
 		super.enter(container, game);
 		// The title always reopens on the menu, whichever state brought the player back.
 		state = State.menu;
-		bgm.playAsMusic(LudumDareGame.DEFAULT_MUSIC_GAIN, 1f, true);
+		bgm.playAsMusic(1f, LudumDareGame.DEFAULT_MUSIC_GAIN, true);
 	}
 	
 	@Override
