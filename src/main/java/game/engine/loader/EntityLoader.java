@@ -585,16 +585,16 @@ public class EntityLoader {
 							"for sprite sheet '" + name + "'");
 				}
 				
-				Image tmp;
+				Image image;
 				// Without a transparent node, the image keeps its own alpha and no colour is made
 				// see-through.
 				if (transparent == null) {
-					tmp = new Image(file, false, filter);
+					image = new Image(file, false, filter);
 				} else {
-					tmp = new Image(file, false, filter, transparent);
+					image = new Image(file, false, filter, transparent);
 				}
 				
-				spriteSheets.add(name, new SpriteSheet(tmp, w, h, spacing, margin));
+				spriteSheets.add(name, new SpriteSheet(image, w, h, spacing, margin));
 			}
 		});
 	}
